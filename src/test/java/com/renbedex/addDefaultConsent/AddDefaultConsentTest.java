@@ -85,7 +85,7 @@ public class AddDefaultConsentTest {
 
 	@Test
 	public void loadsEveryPageAndMapsLanguages() throws Exception {
-		String[] languages = { "fr", "de", "xx", null };
+		String[] languages = { "fr", "de", "xx", null, "pl" };
 		JSONObject[] templates = new JSONObject[150];
 		for (int i = 0; i < templates.length; i++) {
 			templates[i] = template("t" + i, languages[i % languages.length]);
@@ -95,10 +95,11 @@ public class AddDefaultConsentTest {
 		OssService.getInstance().loadTemplates();
 
 		assertEquals(150, UserData.templateList.size());
-		assertEquals(Language.French, UserData.templateList.get("t148").getLanguage());
+		assertEquals(Language.French, UserData.templateList.get("t145").getLanguage());
 		assertEquals(Language.German, UserData.templateList.get("t1").getLanguage());
 		assertEquals(Language.English, UserData.templateList.get("t2").getLanguage());
 		assertEquals(Language.English, UserData.templateList.get("t3").getLanguage());
+		assertEquals(Language.Polish, UserData.templateList.get("t4").getLanguage());
 	}
 
 	@Test

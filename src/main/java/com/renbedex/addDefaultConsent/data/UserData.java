@@ -13,7 +13,7 @@ public class UserData {
 
 	public enum Language {
 		English("en"), French("fr"), Spanish("es"), German("de"), Italian("it"), Danish("da"), Dutch(
-				"nl"), Portuguese("pt"), Polish("ru"), ChineseSimplified("zh-CN"), ChineseTraditional(
+				"nl"), Portuguese("pt"), Polish("pl"), ChineseSimplified("zh-CN"), ChineseTraditional(
 						"zh-TW"), Japanese("ja"), Korean("ko"), Greek("el");
 
 		private String shortName;
