@@ -35,6 +35,8 @@ public class EsignServer {
 	public final Map<String, Map<String, JSONObject>> documents = new HashMap<>();
 	/** Package id to the id of its consent document. */
 	public final Map<String, String> consents = new HashMap<>();
+	/** A template page asked for from this 1-based position on answers 503, as a failing server. */
+	public int failFrom = Integer.MAX_VALUE;
 
 	private HttpServer server;
 
@@ -134,6 +136,10 @@ public class EsignServer {
 		List<JSONObject> all = new ArrayList<>(templates.values());
 		int from = Math.max(Integer.parseInt(query.get("from")), 1);
 		int to = Math.min(Integer.parseInt(query.get("to")), all.size());
+		if (from >= failFrom) {
+			error(ex, 503, "Service Unavailable");
+			return;
+		}
 
 		JSONObject page = new JSONObject();
 		page.put("count", all.size());

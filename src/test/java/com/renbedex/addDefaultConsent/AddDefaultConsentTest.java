@@ -22,6 +22,7 @@ import esign.EsignServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +84,7 @@ public class AddDefaultConsentTest {
 		assertThrows(Exception.class, () -> new AccountVo("owner", "wrong"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void loadsEveryPageAndMapsLanguages() throws Exception {
 		String[] languages = { "fr", "de", "xx", null, "pl" };
 		JSONObject[] templates = new JSONObject[150];
@@ -100,6 +101,9 @@ public class AddDefaultConsentTest {
 		assertEquals(Language.English, UserData.templateList.get("t2").getLanguage());
 		assertEquals(Language.English, UserData.templateList.get("t3").getLanguage());
 		assertEquals(Language.Polish, UserData.templateList.get("t4").getLanguage());
+
+		server.failFrom = 101;
+		assertThrows(IOException.class, () -> OssService.getInstance().loadTemplates());
 	}
 
 	@Test

@@ -160,8 +160,7 @@ public class OssService {
 					.doGet(UserData.apiUrl + "/packages?type=TEMPLATE&from=" + (curCount + 1) + "&to="
 							+ (curCount + 100), ownerCredential);
 
-			// A failed response does not advance curCount, so the next pass asks for the same
-			// range. If the first page fails, totalCount stays -1 and the loop ends.
+			// A failed response, on the first page or a later one, ends loading with an error.
 			if (doGet.isSuccess()) {
 				JSONObject responseJSON = doGet.getResponseJSON();
 
@@ -197,6 +196,9 @@ public class OssService {
 
 					UserData.templateList.put(jsonObject.getString("id"), templateVo);
 				}
+			} else {
+				throw new IOException("Fail to load templates from " + (curCount + 1)
+						+ ", HTTP status: " + doGet.getHttpStatus());
 			}
 		} while (curCount < totalCount);
 	}
