@@ -247,6 +247,13 @@ public class Process2 {
 		panel.setVisible(true);
 	}
 	
+	private void showLanguageInUse(Language language) {
+		JOptionPane.showMessageDialog(frame,
+				"Another row already has a file for " + language + ". Please choose another language.",
+				"Language In Use",
+				JOptionPane.ERROR_MESSAGE);
+	}
+	
 	/**
 	 * Adds one row with a language combo, a file chooser button and a path label. The row's client
 	 * properties hold its combo, its path label and the last selected combo index.
@@ -276,12 +283,19 @@ public class Process2 {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Once a file is chosen, changing the language moves the stored ConsentVo from the
-				// previously selected language key to the new one.
+				// previously selected language key to the new one, unless another row's file
+				// already stands under the new one: then the row goes back to its language.
 				if (!lblNewLabel_2.getText().equals("")) {
 					String selectedItem = (String) comboBox.getItemAt((Integer)panel_1.getClientProperty("languageChoice"));
 					System.out.println("selectedItem: " + selectedItem);
 					
 					Language language = Language.valueOf(selectedItem);
+					Language newLanguage = Language.valueOf((String) comboBox.getSelectedItem());
+					if (newLanguage != language && UserData.customDefaultPath.containsKey(newLanguage)) {
+						comboBox.setSelectedItem(selectedItem);
+						showLanguageInUse(newLanguage);
+						return;
+					}
 					ConsentVo consentVo = UserData.customDefaultPath.remove(language);
 					
 					selectedItem =  (String) comboBox.getSelectedItem();
@@ -325,6 +339,11 @@ public class Process2 {
 		        	// store default path
 		        	String selectedItem =  (String) comboBox.getSelectedItem();
 					Language language = Language.valueOf(selectedItem);
+					// A row without a file may not take another row's file for the same language.
+					if (lblNewLabel_2.getText().equals("") && UserData.customDefaultPath.containsKey(language)) {
+						showLanguageInUse(language);
+						return;
+					}
 		        	UserData.customDefaultPath.put(language, new ConsentVo(fileName, file.getAbsolutePath()));
 		        	// This label text is what later marks the row as having an entry in
 		        	// customDefaultPath.
