@@ -27,10 +27,9 @@ import javax.swing.JTextField;
  */
 public class Process1 {
 	private JPanel frame;
-	private JTextField textField;
-	private JButton btnNewButton;
-	private JTextField textField_2;
-	private JTextField textField_3;
+	private JTextField apiKeyField;
+	private JButton btnTestConnection;
+	private JTextField usernameField;
 	private JRadioButton rdbtnWithApiKey;
 	private JRadioButton rdbtnWithCredentials;
 	private JPasswordField passwordField;
@@ -58,36 +57,36 @@ public class Process1 {
 		frame.setBounds(100, 100, 800, 700);
 		frame.setLayout(null);
 
-		JLabel lblNewLabel = new JLabel("API KEY:");
-		lblNewLabel.setBounds(153, 279, 120, 38);
-		frame.add(lblNewLabel);
+		JLabel lblApiKey = new JLabel("API KEY:");
+		lblApiKey.setBounds(153, 279, 120, 38);
+		frame.add(lblApiKey);
 
-		JLabel lblSourceEnvironment = new JLabel("Environment");
-		lblSourceEnvironment.setBounds(153, 407, 120, 38);
-		frame.add(lblSourceEnvironment);
+		JLabel lblEnvironment = new JLabel("Environment");
+		lblEnvironment.setBounds(153, 407, 120, 38);
+		frame.add(lblEnvironment);
 
-		textField = new JTextField();
-		textField.setBounds(261, 284, 326, 29);
-		frame.add(textField);
-		textField.setColumns(10);
+		apiKeyField = new JTextField();
+		apiKeyField.setBounds(261, 284, 326, 29);
+		frame.add(apiKeyField);
+		apiKeyField.setColumns(10);
 
-		JLabel lblSourceUsername = new JLabel("Username");
-		lblSourceUsername.setBounds(153, 215, 120, 38);
-		frame.add(lblSourceUsername);
+		JLabel lblUsername = new JLabel("Username");
+		lblUsername.setBounds(153, 215, 120, 38);
+		frame.add(lblUsername);
 
-		textField_2 = new JTextField();
-		textField_2.setColumns(10);
-		textField_2.setBounds(261, 220, 326, 29);
-		frame.add(textField_2);
+		usernameField = new JTextField();
+		usernameField.setColumns(10);
+		usernameField.setBounds(261, 220, 326, 29);
+		frame.add(usernameField);
 
-		JLabel lblSourcePassowrd = new JLabel("Passowrd");
-		lblSourcePassowrd.setBounds(153, 335, 120, 38);
-		frame.add(lblSourcePassowrd);
+		JLabel lblPassword = new JLabel("Passowrd");
+		lblPassword.setBounds(153, 335, 120, 38);
+		frame.add(lblPassword);
 
-		textField_3 = new JPasswordField();
-		textField_3.setColumns(10);
-		textField_3.setBounds(261, 340, 326, 29);
-		frame.add(textField_3);
+		passwordField = new JPasswordField();
+		passwordField.setColumns(10);
+		passwordField.setBounds(261, 340, 326, 29);
+		frame.add(passwordField);
 
 		JComboBox comboBox = new JComboBox();
 		comboBox.addActionListener(new ActionListener() {
@@ -109,15 +108,15 @@ public class Process1 {
 		comboBox.setBounds(261, 407, 295, 38);
 		frame.add(comboBox);
 
-		btnNewButton = new JButton("Test Connection");
+		btnTestConnection = new JButton("Test Connection");
 
-		btnNewButton.addActionListener(new ActionListener() {
+		btnTestConnection.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Controls are locked while the test runs, so the settings cannot change
 				// mid-request. Next stays disabled until this test succeeds, so every change needs
 				// a fresh test.
-				btnNewButton.setText("Processing...");
-				btnNewButton.setEnabled(false);
+				btnTestConnection.setText("Processing...");
+				btnTestConnection.setEnabled(false);
 				comboBox.setEnabled(false);
 
 				rdbtnWithApiKey.setEnabled(false);
@@ -131,7 +130,7 @@ public class Process1 {
 					public void run() {
 						try {
 							System.out.println(comboBox.getSelectedItem());
-							System.out.println((String) comboBox.getSelectedItem());
+							System.out.println(comboBox.getSelectedItem());
 
 							String selectedOption = ((String) comboBox.getSelectedItem());
 
@@ -150,17 +149,17 @@ public class Process1 {
 							// A blank key leaves the previous ownerCredential in place, and the
 							// test then runs with it.
 							if (rdbtnWithApiKey.isSelected()) {
-								if (!StringUtil.isEmpty(textField.getText())) {
-									String apiKey = textField.getText().trim();
+								if (!StringUtil.isEmpty(apiKeyField.getText())) {
+									String apiKey = apiKeyField.getText().trim();
 									UserData.ownerCredential = new AccountVo(apiKey);
 								}
 
 							} else if (rdbtnWithCredentials.isSelected()
-									&& !StringUtil.isEmpty(textField_2.getText().trim())
-									&& !StringUtil.isEmpty(textField_3.getText().trim())) {
+									&& !StringUtil.isEmpty(usernameField.getText().trim())
+									&& !StringUtil.isEmpty(passwordField.getText().trim())) {
 
-								String username = textField_2.getText().trim();
-								String password = textField_3.getText().trim();
+								String username = usernameField.getText().trim();
+								String password = passwordField.getText().trim();
 
 								try {
 									UserData.ownerCredential = new AccountVo(username, password);
@@ -202,8 +201,8 @@ public class Process1 {
 						} finally {
 							// This runs on every path, but it does not touch Next, which reflects
 							// only the last test result.
-							btnNewButton.setText("Test Connection");
-							btnNewButton.setEnabled(true);
+							btnTestConnection.setText("Test Connection");
+							btnTestConnection.setEnabled(true);
 							comboBox.setEnabled(true);
 							rdbtnWithApiKey.setEnabled(true);
 							rdbtnWithCredentials.setEnabled(true);
@@ -214,8 +213,8 @@ public class Process1 {
 
 			}
 		});
-		btnNewButton.setBounds(285, 528, 190, 56);
-		frame.add(btnNewButton);
+		btnTestConnection.setBounds(285, 528, 190, 56);
+		frame.add(btnTestConnection);
 
 		rdbtnWithApiKey = new JRadioButton("With API KEY");
 		// The two radio buttons are kept exclusive by hand. Clicking the selected one re-selects
@@ -225,13 +224,13 @@ public class Process1 {
 				if (rdbtnWithApiKey.isSelected()) {
 					rdbtnWithCredentials.setSelected(false);
 
-					lblNewLabel.setVisible(true);
-					textField.setVisible(true);
+					lblApiKey.setVisible(true);
+					apiKeyField.setVisible(true);
 
-					lblSourceUsername.setVisible(false);
-					lblSourcePassowrd.setVisible(false);
-					textField_2.setVisible(false);
-					textField_3.setVisible(false);
+					lblUsername.setVisible(false);
+					lblPassword.setVisible(false);
+					usernameField.setVisible(false);
+					passwordField.setVisible(false);
 
 					// Sets the type on the current ownerCredential. A successful test later
 					// replaces that object with a new AccountVo.
@@ -252,13 +251,13 @@ public class Process1 {
 				if (rdbtnWithCredentials.isSelected()) {
 					rdbtnWithApiKey.setSelected(false);
 
-					lblNewLabel.setVisible(false);
-					textField.setVisible(false);
+					lblApiKey.setVisible(false);
+					apiKeyField.setVisible(false);
 
-					lblSourceUsername.setVisible(true);
-					lblSourcePassowrd.setVisible(true);
-					textField_2.setVisible(true);
-					textField_3.setVisible(true);
+					lblUsername.setVisible(true);
+					lblPassword.setVisible(true);
+					usernameField.setVisible(true);
+					passwordField.setVisible(true);
 
 					UserData.ownerCredential.setCredentialType(AccountVo.CredentialType.CREDENTIAL);
 				} else {
