@@ -31,13 +31,13 @@ public class Process2 {
 	/**
 	 * For the option buttons
 	 */
-	private JRadioButton mode1Radio;
-	private JRadioButton mode2Radio;
+	private JRadioButton defaultConsentRadio;
+	private JRadioButton customConsentRadio;
 	
-	private JButton btnNewButton;
+	private JButton btnAdd;
 	private JButton btnDelete;
-	private JButton button_2;
-	private JButton button_3;
+	private JButton btnBack;
+	private JButton btnNext;
 	
 	private JScrollPane scrollPane;
 	/**
@@ -60,12 +60,12 @@ public class Process2 {
 	/**
 	 * Getter and Setter region
 	 */
-	public JRadioButton getMode1Radio() {
-		return mode1Radio;
+	public JRadioButton getDefaultConsentRadio() {
+		return defaultConsentRadio;
 	}
 
-	public JRadioButton getMode2Radio() {
-		return mode2Radio;
+	public JRadioButton getCustomConsentRadio() {
+		return customConsentRadio;
 	}
 
 	public JScrollPane getScrollPane() {
@@ -106,45 +106,45 @@ public class Process2 {
 		lblDoYouWant.setBounds(67, 51, 217, 14);
 		frame.add(lblDoYouWant);
 		
-		mode1Radio = new JRadioButton("Revert Default Cosent");
-		mode1Radio.setSelected(true);
-		mode1Radio.setBounds(67, 72, 149, 23);
-		mode1Radio.addActionListener(new ActionListener() {
+		defaultConsentRadio = new JRadioButton("Revert Default Cosent");
+		defaultConsentRadio.setSelected(true);
+		defaultConsentRadio.setBounds(67, 72, 149, 23);
+		defaultConsentRadio.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The two radios share no ButtonGroup, so each listener deselects the other
 				// itself.
-				mode1Radio.setSelected(true);
-				mode2Radio.setSelected(false);
+				defaultConsentRadio.setSelected(true);
+				customConsentRadio.setSelected(false);
 				
 				// Only hides the row controls; existing rows and their map entries are kept.
 				scrollPane.setVisible(false);
 				btnDelete.setVisible(false);
-				btnNewButton.setVisible(false);
+				btnAdd.setVisible(false);
 				
 				UserData.isDefaultConsent = true;
 			}
 		});
-		frame.add(mode1Radio);
+		frame.add(defaultConsentRadio);
 		
-		mode2Radio = new JRadioButton("Upload Customized Consent");
-		mode2Radio.setBounds(67, 105, 385, 23);
-		mode2Radio.addActionListener(new ActionListener() {
+		customConsentRadio = new JRadioButton("Upload Customized Consent");
+		customConsentRadio.setBounds(67, 105, 385, 23);
+		customConsentRadio.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				mode1Radio.setSelected(false);
-				mode2Radio.setSelected(true);
+				defaultConsentRadio.setSelected(false);
+				customConsentRadio.setSelected(true);
 				
 				scrollPane.setVisible(true);
 				btnDelete.setVisible(true);
-				btnNewButton.setVisible(true);
+				btnAdd.setVisible(true);
 				
 				UserData.isDefaultConsent = false;
 			}
 		});
-		frame.add(mode2Radio);
+		frame.add(customConsentRadio);
 		
 		scrollPane = new JScrollPane();
 		scrollPane.setBounds(30, 135, 698, 540);
@@ -156,41 +156,41 @@ public class Process2 {
 		
 		panel.setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel("Language");
-		lblNewLabel.setBounds(43, 11, 149, 27);
-		panel.add(lblNewLabel);
+		JLabel lblLanguage = new JLabel("Language");
+		lblLanguage.setBounds(43, 11, 149, 27);
+		panel.add(lblLanguage);
 		
-		JLabel lblNewEnvironmentSenders = new JLabel("File Path");
-		lblNewEnvironmentSenders.setBounds(350, 11, 149, 27);
-		panel.add(lblNewEnvironmentSenders);
+		JLabel lblFilePath = new JLabel("File Path");
+		lblFilePath.setBounds(350, 11, 149, 27);
+		panel.add(lblFilePath);
 		
 		createLanguagePanel();
 				
-		button_2 = new JButton("<< Back");
-		button_2.addActionListener(new ActionListener() {
+		btnBack = new JButton("<< Back");
+		btnBack.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				App.setMainFrame(App.process1.getFrame());
 			}
 		});
-		button_2.setBounds(567, 40, 103, 38);
-		frame.add(button_2);
+		btnBack.setBounds(567, 40, 103, 38);
+		frame.add(btnBack);
 		
-		button_3 = new JButton("Next >>");
-		button_3.addActionListener(new ActionListener() {
+		btnNext = new JButton("Next >>");
+		btnNext.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				App.setMainFrame(App.process3.getFrame());
 				System.out.println(UserData.customDefaultPath);
 			}
 		});
-		button_3.setBounds(667, 40, 103, 38);
-		frame.add(button_3);
+		btnNext.setBounds(667, 40, 103, 38);
+		frame.add(btnNext);
 		
-		btnNewButton = new JButton("+");
-		btnNewButton.setMargin(new Insets(0, 0, 0, 0));
-		btnNewButton.setVisible(false);
-		btnNewButton.addActionListener(new ActionListener() {
+		btnAdd = new JButton("+");
+		btnAdd.setMargin(new Insets(0, 0, 0, 0));
+		btnAdd.setVisible(false);
+		btnAdd.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -198,8 +198,8 @@ public class Process2 {
 				System.out.println(UserData.customDefaultPath);
 			}
 		});
-		btnNewButton.setBounds(738, 267, 52, 44);
-		frame.add(btnNewButton);
+		btnAdd.setBounds(738, 267, 52, 44);
+		frame.add(btnAdd);
 		
 		btnDelete = new JButton("-");
 		btnDelete.addActionListener(new ActionListener() {
@@ -260,23 +260,23 @@ public class Process2 {
 	 */
 	private JPanel createLanguagePanel() {
 		panel.setVisible(false);
-		JPanel panel_1 = new JPanel();
-		panel_1.setBounds(10, panelY, 676, panelHeight);
+		JPanel languagePanel = new JPanel();
+		languagePanel.setBounds(10, panelY, 676, panelHeight);
 		panelY += panelHeight;
-		panel_1.setLayout(null);
+		languagePanel.setLayout(null);
 		// Index of the language the row's map entry is currently stored under. It is read back
 		// when the combo selection changes.
-		panel_1.putClientProperty("languageChoice", 0);
+		languagePanel.putClientProperty("languageChoice", 0);
 		
-		JLabel lblNewLabel_2 = new JLabel("");
-		lblNewLabel_2.setBounds(10, 46, 656, 37);
-		panel_1.putClientProperty("languagePath", lblNewLabel_2);
-		panel_1.add(lblNewLabel_2);
+		JLabel lblLanguagePath = new JLabel("");
+		lblLanguagePath.setBounds(10, 46, 656, 37);
+		languagePanel.putClientProperty("languagePath", lblLanguagePath);
+		languagePanel.add(lblLanguagePath);
 		
 		JComboBox comboBox = new JComboBox<String>(StringUtil.getNames(Language.class));
 		comboBox.setBounds(10, 11, 114, 27);
-		panel_1.add(comboBox);
-		panel_1.putClientProperty("languageCombo", comboBox);
+		languagePanel.add(comboBox);
+		languagePanel.putClientProperty("languageCombo", comboBox);
 		
 		comboBox.addActionListener(new ActionListener() {
 
@@ -285,8 +285,8 @@ public class Process2 {
 				// Once a file is chosen, changing the language moves the stored ConsentVo from the
 				// previously selected language key to the new one, unless another row's file
 				// already stands under the new one: then the row goes back to its language.
-				if (!lblNewLabel_2.getText().equals("")) {
-					String selectedItem = (String) comboBox.getItemAt((Integer)panel_1.getClientProperty("languageChoice"));
+				if (!lblLanguagePath.getText().equals("")) {
+					String selectedItem = (String) comboBox.getItemAt((Integer)languagePanel.getClientProperty("languageChoice"));
 					System.out.println("selectedItem: " + selectedItem);
 					
 					Language language = Language.valueOf(selectedItem);
@@ -303,7 +303,7 @@ public class Process2 {
 					UserData.customDefaultPath.put(language, consentVo);
 				} 
 				System.out.println("selected index: " + comboBox.getSelectedIndex());
-				panel_1.putClientProperty("languageChoice", comboBox.getSelectedIndex());
+				languagePanel.putClientProperty("languageChoice", comboBox.getSelectedIndex());
 				System.out.println(UserData.customDefaultPath);
 			}
 		});
@@ -340,26 +340,26 @@ public class Process2 {
 		        	String selectedItem =  (String) comboBox.getSelectedItem();
 					Language language = Language.valueOf(selectedItem);
 					// A row without a file may not take another row's file for the same language.
-					if (lblNewLabel_2.getText().equals("") && UserData.customDefaultPath.containsKey(language)) {
+					if (lblLanguagePath.getText().equals("") && UserData.customDefaultPath.containsKey(language)) {
 						showLanguageInUse(language);
 						return;
 					}
 		        	UserData.customDefaultPath.put(language, new ConsentVo(fileName, file.getAbsolutePath()));
 		        	// This label text is what later marks the row as having an entry in
 		        	// customDefaultPath.
-		        	lblNewLabel_2.setText("<html><p>" + file.getAbsolutePath() + "</p></html>");
+		        	lblLanguagePath.setText("<html><p>" + file.getAbsolutePath() + "</p></html>");
 		        } else {
 		        	System.out.println("open canceled");
 		        }
 			}
 		});
 		btnChooseFile.setBounds(308, 11, 114, 27);
-		panel_1.add(btnChooseFile);
+		languagePanel.add(btnChooseFile);
 		System.out.println(panelY);
 		panel.setPreferredSize(new Dimension(scrollPane.getWidth() - 30, panelY + 30));
-		panelList.add(panel_1);
-		panel.add(panel_1);
+		panelList.add(languagePanel);
+		panel.add(languagePanel);
 		panel.setVisible(true);
-		return panel_1;
+		return languagePanel;
 	}
 }
