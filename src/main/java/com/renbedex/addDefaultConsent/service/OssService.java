@@ -20,13 +20,13 @@ import java.nio.file.Files;
 
 public class OssService {
 
-	private static OssService endpointService;
+	private static OssService ossService;
 
 	private OssService() {
 	}
 
 	public static OssService getInstance() {
-		return endpointService == null ? new OssService() : endpointService;
+		return ossService == null ? new OssService() : ossService;
 	}
 
 	/**
@@ -34,9 +34,8 @@ public class OssService {
 	 * credentials at that URL.
 	 */
 	public HttpEntity testConnection() throws Exception {
-		HttpEntity doGet = RestService.getInstance()
+		return RestService.getInstance()
 				.doGet(UserData.apiUrl + "/sysinfo/", UserData.ownerCredential);
-		return doGet;
 	}
 
 	/**
@@ -114,7 +113,7 @@ public class OssService {
 
 		// The document is uploaded with the fixed id "default-consent" so that the PUT below can
 		// point the package's consent at it.
-		HttpEntity doPostMultipart = RestService.getInstance()
+		HttpEntity uploadResponse = RestService.getInstance()
 				.doPostDocument(
 						UserData.apiUrl + "/packages/" + packageId + "/documents",
 						ownerCredential,
@@ -125,21 +124,21 @@ public class OssService {
 		System.out.println(
 				"file name: " + fileName + "; file path: " + filePath);
 
-		System.out.println(doPostMultipart.getHttpStatus());
+		System.out.println(uploadResponse.getHttpStatus());
 
-		if (!doPostMultipart.isSuccess()) {
+		if (!uploadResponse.isSuccess()) {
 			throw new RuntimeException("Fail to add consent document to template: " + packageId);
 		}
 
 		// Must follow a successful upload, because the consent id refers to the document just
 		// added.
-		HttpEntity doPut = RestService.getInstance()
+		HttpEntity consentResponse = RestService.getInstance()
 				.doPut(UserData.apiUrl + "/packages/" + packageId, ownerCredential,
 						"{\"consent\":\"default-consent\"}");
 
-		System.out.println(doPut.getHttpStatus());
+		System.out.println(consentResponse.getHttpStatus());
 
-		if (!doPut.isSuccess()) {
+		if (!consentResponse.isSuccess()) {
 			throw new RuntimeException(
 					"Fail to mark document as consent document, at template: " + packageId);
 		}
@@ -156,13 +155,13 @@ public class OssService {
 		// for 101 to 200.
 		do {
 			// fetch the next page of up to 100 templates
-			HttpEntity doGet = RestService.getInstance()
+			HttpEntity response = RestService.getInstance()
 					.doGet(UserData.apiUrl + "/packages?type=TEMPLATE&from=" + (curCount + 1) + "&to="
 							+ (curCount + 100), ownerCredential);
 
 			// A failed response, on the first page or a later one, ends loading with an error.
-			if (doGet.isSuccess()) {
-				JSONObject responseJSON = doGet.getResponseJSON();
+			if (response.isSuccess()) {
+				JSONObject responseJSON = response.getResponseJSON();
 
 				totalCount = (totalCount == -1) ? responseJSON.getIntValue("count") : totalCount;
 
@@ -178,8 +177,6 @@ public class OssService {
 				for (int index = 0; index < templatesArray.size(); index++) {
 					JSONObject jsonObject = templatesArray.getJSONObject(index);
 					TemplateVo templateVo = new TemplateVo();
-
-					templateVo.setTemplateId(jsonObject.getString("id"));
 
 					String language = jsonObject.getString("language");
 
@@ -198,7 +195,7 @@ public class OssService {
 				}
 			} else {
 				throw new IOException("Fail to load templates from " + (curCount + 1)
-						+ ", HTTP status: " + doGet.getHttpStatus());
+						+ ", HTTP status: " + response.getHttpStatus());
 			}
 		} while (curCount < totalCount);
 	}
